@@ -1,0 +1,6 @@
+package oracle.ops.verification.framework.engine.factory.data;
+
+public enum PathConstraintType
+{
+    UNKNOWN
+}
