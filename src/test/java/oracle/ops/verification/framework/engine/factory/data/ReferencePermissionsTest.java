@@ -1,8 +1,6 @@
 package oracle.ops.verification.framework.engine.factory.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,7 +11,7 @@ import org.junit.Test;
  */
 public class ReferencePermissionsTest
 {
-    /* read, write, execute constraints and checked special bits, such as "u+g+o- u+ u+g+ SUID" */
+    /* type, required bits, read/write/execute constraints and checked special bits, such as "FILE 0644 u+g+o+ u+g-o- u-g-o- -suid -sgid -sticky" */
     private static String describe(String permStr)
     {
         ReferencePermissions rp = new ReferencePermissions(permStr);
