@@ -99,7 +99,7 @@ public class PathOwnershipPermissionsConstraints implements DiagnosticsConstants
     private boolean m_CheckEmptiness = false;
     private boolean m_mustBeEmpty = false;
     private boolean m_isFixable = false;
-    private ReferencePermissions m_expectedPerms = null;
+    private ReferencePermissions m_expectedPerms = new ReferencePermissions("0000");
     
     /*
      * Based on this flag we decide whether we need to perform check again or we already have results 

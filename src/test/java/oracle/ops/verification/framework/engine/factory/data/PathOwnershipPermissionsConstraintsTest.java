@@ -190,6 +190,8 @@ public class PathOwnershipPermissionsConstraintsTest
         dirRef = new PathOwnershipPermissionsConstraints(dir, "", "", "drwxr-x---");
         dirRef.setEmptinessConstraint(true);
         assertEquals("0151", nodeCheck(dir, dirRef));
+        /* no reference: nothing is expected */
+        assertEquals("", nodeCheck(p, null));
 
         Files.delete(new java.io.File(p).toPath());
         assertEquals("0102", nodeCheck(p, ref));
