@@ -251,7 +251,7 @@ public class PathOwnershipPermissionsConstraints implements DiagnosticsConstants
     
     public CollectionElement getCollection()
     {
-        CollectionElement m_permissionsCollectionElement = new CollectionElement(ReportUtil.PERMISSION,
+        CollectionElement permissionsCollectionElement = new CollectionElement(ReportUtil.PERMISSION,
                                                                                  m_node,
                                                                                  null,
                                                                                  null,
@@ -261,34 +261,34 @@ public class PathOwnershipPermissionsConstraints implements DiagnosticsConstants
 
         if (null != m_expectedPerms && !m_expectedPerms.toOctalString().equals("0000"))
         {
-            m_permissionsCollectionElement.setExpectedValue(m_expectedPerms.toOctalString());
+            permissionsCollectionElement.setExpectedValue(m_expectedPerms.toOctalString());
         }
         else
         {
-            m_permissionsCollectionElement.setExpectedValue("N/A");
+            permissionsCollectionElement.setExpectedValue("N/A");
         }
         
         if(VerificationUtil.isStringGood(m_actualPermissions))
         {
-            m_permissionsCollectionElement.setValue(m_actualPermissions);
+            permissionsCollectionElement.setValue(m_actualPermissions);
         }
         else
         {
-            m_permissionsCollectionElement.setValue("N/A");
+            permissionsCollectionElement.setValue("N/A");
         }
         
         if(!m_permsErrorList.isEmpty())
         {
             // The status changes only when errors exist; otherwise it keeps the SUCCESSFUL value
             // given at construction.
-            m_permissionsCollectionElement.setStatus(3);
+            permissionsCollectionElement.setStatus(3);
             for(VerificationError err : m_permsErrorList)
             {
-                m_permissionsCollectionElement.addErrorDescription(err);
+                permissionsCollectionElement.addErrorDescription(err);
             }
         }
         
-        CollectionElement m_ownerCollectionElement = new CollectionElement(ReportUtil.OWNER,
+        CollectionElement ownerCollectionElement = new CollectionElement(ReportUtil.OWNER,
                                                                            m_node,
                                                                            null,
                                                                            null,
@@ -298,38 +298,38 @@ public class PathOwnershipPermissionsConstraints implements DiagnosticsConstants
         
         if(VerificationUtil.isStringGood(m_expectedOwners))
         {
-            m_ownerCollectionElement.setExpectedValue(m_expectedOwners);
+            ownerCollectionElement.setExpectedValue(m_expectedOwners);
         }
         else if(VerificationUtil.isStringGood(m_notAllowedOwners))
         {
             // There are no expected owners, so anything BUT following owner string can appear on the node.
-            m_ownerCollectionElement.setExpectedValue("!(" + m_notAllowedOwners + ")");
+            ownerCollectionElement.setExpectedValue("!(" + m_notAllowedOwners + ")");
         }
         else
         {
-            m_ownerCollectionElement.setExpectedValue("N/A");
+            ownerCollectionElement.setExpectedValue("N/A");
         }
         
         if(VerificationUtil.isStringGood(m_actualOwner))
         {
-            m_ownerCollectionElement.setValue(m_actualOwner);
+            ownerCollectionElement.setValue(m_actualOwner);
         }
         else
         {
-            m_ownerCollectionElement.setValue("N/A");
+            ownerCollectionElement.setValue("N/A");
         }
         
         if(!m_ownerErrorList.isEmpty())
         {
-            m_ownerCollectionElement.setStatus(3);
+            ownerCollectionElement.setStatus(3);
             for(VerificationError err : m_ownerErrorList)
             {
-                m_ownerCollectionElement.addErrorDescription(err);
+                ownerCollectionElement.addErrorDescription(err);
             }
         }
         
         
-        CollectionElement m_groupCollectionElement = new CollectionElement(ReportUtil.GROUP,
+        CollectionElement groupCollectionElement = new CollectionElement(ReportUtil.GROUP,
                                                                            m_node,
                                                                            null,
                                                                            null,
@@ -339,37 +339,37 @@ public class PathOwnershipPermissionsConstraints implements DiagnosticsConstants
         
         if(VerificationUtil.isStringGood(m_expectedGroups))
         {
-            m_groupCollectionElement.setExpectedValue(m_expectedGroups);
+            groupCollectionElement.setExpectedValue(m_expectedGroups);
         }
         else if(VerificationUtil.isStringGood(m_notAllowedGroups))
         {
             // There are no expected groups, so anything BUT following group string can appear on the node.
-            m_groupCollectionElement.setExpectedValue("!(" + m_notAllowedGroups + ")");
+            groupCollectionElement.setExpectedValue("!(" + m_notAllowedGroups + ")");
         }
         else
         {
-            m_groupCollectionElement.setExpectedValue("N/A");
+            groupCollectionElement.setExpectedValue("N/A");
         }
         
         if(VerificationUtil.isStringGood(m_actualGroup))
         {
-            m_groupCollectionElement.setValue(m_actualGroup);
+            groupCollectionElement.setValue(m_actualGroup);
         }
         else
         {
-            m_groupCollectionElement.setValue("N/A");
+            groupCollectionElement.setValue("N/A");
         }
         
         if(!m_groupErrorList.isEmpty())
         {
-            m_groupCollectionElement.setStatus(3);
+            groupCollectionElement.setStatus(3);
             for(VerificationError err : m_groupErrorList)
             {
-                m_groupCollectionElement.addErrorDescription(err);
+                groupCollectionElement.addErrorDescription(err);
             }
         }
         
-        CollectionElement m_fileCollectionElement = new CollectionElement(m_path,
+        CollectionElement fileCollectionElement = new CollectionElement(m_path,
                                                                           m_node,
                                                                           null,
                                                                           null,
@@ -377,40 +377,40 @@ public class PathOwnershipPermissionsConstraints implements DiagnosticsConstants
                                                                           m_path,
                                                                           NodeResultStatus.SUCCESSFUL.toString());
         
-        m_fileCollectionElement.addChild(m_permissionsCollectionElement);
-        m_fileCollectionElement.addChild(m_ownerCollectionElement);
-        m_fileCollectionElement.addChild(m_groupCollectionElement);
+        fileCollectionElement.addChild(permissionsCollectionElement);
+        fileCollectionElement.addChild(ownerCollectionElement);
+        fileCollectionElement.addChild(groupCollectionElement);
         
         // Example: "Owner=usr1(1001); Group=grp1(1002); Permissions=0755".
-        String fileExpectedValue = "Owner=" + m_ownerCollectionElement.getExpectedValue() + "; "
-                + "Group=" + m_groupCollectionElement.getExpectedValue() + "; " 
-                + "Permissions=" + m_permissionsCollectionElement.getExpectedValue();
+        String fileExpectedValue = "Owner=" + ownerCollectionElement.getExpectedValue() + "; "
+                + "Group=" + groupCollectionElement.getExpectedValue() + "; " 
+                + "Permissions=" + permissionsCollectionElement.getExpectedValue();
 
-        String fileActualValue = "Owner=" + m_ownerCollectionElement.getValue() + "; "
-                + "Group=" + m_groupCollectionElement.getValue() + "; " 
-                + "Permissions=" + m_permissionsCollectionElement.getValue();
+        String fileActualValue = "Owner=" + ownerCollectionElement.getValue() + "; "
+                + "Group=" + groupCollectionElement.getValue() + "; " 
+                + "Permissions=" + permissionsCollectionElement.getValue();
         
-        m_fileCollectionElement.setExpectedValue(fileExpectedValue);
-        m_fileCollectionElement.setValue(fileActualValue);
+        fileCollectionElement.setExpectedValue(fileExpectedValue);
+        fileCollectionElement.setValue(fileActualValue);
         
         // General and special-bit errors are attached only to the file element, not to the
         // permission, owner or group children.
         if((!m_attributesErrorList.isEmpty()) || (!m_errorList.isEmpty()))
         {
-            m_fileCollectionElement.setStatus(3);
+            fileCollectionElement.setStatus(3);
             
             for(VerificationError err : m_errorList)
             {
-                m_fileCollectionElement.addErrorDescription(err);
+                fileCollectionElement.addErrorDescription(err);
             }
             
             for(VerificationError err : m_attributesErrorList)
             {
-                m_fileCollectionElement.addErrorDescription(err);
+                fileCollectionElement.addErrorDescription(err);
             }
         }
         
-        return(m_fileCollectionElement);        
+        return(fileCollectionElement);        
     }
     
     public boolean isCritical()
