@@ -39,7 +39,7 @@ public class CollectionElement
     }
 
     /*
-     * status is the index of a NodeResultStatus, 3 meaning FAILED.
+     * status is the ordinal of a NodeResultStatus.
      */
     public void setStatus(int status)
     {

@@ -281,7 +281,7 @@ public class PathOwnershipPermissionsConstraints implements DiagnosticsConstants
         {
             // The status changes only when errors exist; otherwise it keeps the SUCCESSFUL value
             // given at construction.
-            permissionsCollectionElement.setStatus(3);
+            permissionsCollectionElement.setStatus(NodeResultStatus.FAILED.ordinal());
             for(VerificationError err : m_permsErrorList)
             {
                 permissionsCollectionElement.addErrorDescription(err);
@@ -321,7 +321,7 @@ public class PathOwnershipPermissionsConstraints implements DiagnosticsConstants
         
         if(!m_ownerErrorList.isEmpty())
         {
-            ownerCollectionElement.setStatus(3);
+            ownerCollectionElement.setStatus(NodeResultStatus.FAILED.ordinal());
             for(VerificationError err : m_ownerErrorList)
             {
                 ownerCollectionElement.addErrorDescription(err);
@@ -362,7 +362,7 @@ public class PathOwnershipPermissionsConstraints implements DiagnosticsConstants
         
         if(!m_groupErrorList.isEmpty())
         {
-            groupCollectionElement.setStatus(3);
+            groupCollectionElement.setStatus(NodeResultStatus.FAILED.ordinal());
             for(VerificationError err : m_groupErrorList)
             {
                 groupCollectionElement.addErrorDescription(err);
@@ -397,7 +397,7 @@ public class PathOwnershipPermissionsConstraints implements DiagnosticsConstants
         // permission, owner or group children.
         if((!m_attributesErrorList.isEmpty()) || (!m_errorList.isEmpty()))
         {
-            fileCollectionElement.setStatus(3);
+            fileCollectionElement.setStatus(NodeResultStatus.FAILED.ordinal());
             
             for(VerificationError err : m_errorList)
             {
