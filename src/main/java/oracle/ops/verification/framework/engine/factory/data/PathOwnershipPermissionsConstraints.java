@@ -467,9 +467,7 @@ public class PathOwnershipPermissionsConstraints implements DiagnosticsConstants
     
     public String toString()
     {
-        String retVal = "";
-        
-        retVal = "NODE[" + m_node + "] PATH[" + m_path + "] " +
+        return "NODE[" + m_node + "] PATH[" + m_path + "] " +
                  "USER(" + m_expectedOwners + ") " + "GROUP(" + m_expectedGroups + ") " +
                  "PERMS{ R(" + m_expectedPerms.getExpectedReadPermissions()+
                          ") W(" + m_expectedPerms.getExpectedWritePermissions() +
@@ -477,8 +475,6 @@ public class PathOwnershipPermissionsConstraints implements DiagnosticsConstants
                          (m_expectedPerms.setUIDToCheck() ? (m_expectedPerms.isSetUID() ? " SUID" : "!SUID") : "") +
                          (m_expectedPerms.setGIDToCheck() ? (m_expectedPerms.isSetGID() ? " SGID" : "!SGID") : "") +
                          (m_expectedPerms.stickyBitToCheck() ? (m_expectedPerms.isStickyBit() ? " S}" : " !S}") : "}");
-        
-        return retVal;
     }
     public FixupData getFixupData()
     {
@@ -1036,13 +1032,8 @@ public class PathOwnershipPermissionsConstraints implements DiagnosticsConstants
     
             if (!correctO)
             {
-                ErrorDescription errDesc;
-
-                errDesc = new ErrorDescription("2031", new String[] { m_path
-                        , m_node, m_expectedOwners, owner + "(" + ownerID + ")" }, s_vgMsgBundle);
-
-                m_ownerErrorList.add(errDesc);
-    
+                m_ownerErrorList.add(new ErrorDescription("2031", new String[] { m_path
+                        , m_node, m_expectedOwners, owner + "(" + ownerID + ")" }, s_vgMsgBundle));
             }
         }
         
@@ -1081,12 +1072,8 @@ public class PathOwnershipPermissionsConstraints implements DiagnosticsConstants
     
             if (!correctG)
             {
-                ErrorDescription errDesc;
-
-                    errDesc = new ErrorDescription("2032", new String[] { m_path
-                            , m_node, m_expectedGroups, group + "(" + groupID + ")" }, s_vgMsgBundle);
-                
-                m_groupErrorList.add(errDesc);
+                m_groupErrorList.add(new ErrorDescription("2032", new String[] { m_path
+                        , m_node, m_expectedGroups, group + "(" + groupID + ")" }, s_vgMsgBundle));
             }
         }
     }
